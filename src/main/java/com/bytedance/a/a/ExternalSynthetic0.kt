@@ -1,0 +1,4 @@
+package com.bytedance.a.a
+
+public class ExternalSynthetic0 {
+}
