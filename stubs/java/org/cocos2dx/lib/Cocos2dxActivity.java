@@ -10,21 +10,25 @@ import android.os.HandlerThread;
 import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
-    private static HandlerThread glThread;
+    private HandlerThread glThread;
+    private Handler glHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
+        glThread = new HandlerThread("GLThread");
+        glThread.start();
+        glHandler = new Handler(glThread.getLooper());
+    }
+
+    @Override
+    protected void onDestroy() {
+        glThread.quitSafely();
+        super.onDestroy();
     }
 
     public void runOnGLThread(Runnable runnable) {
-        synchronized (Cocos2dxActivity.class) {
-            if (glThread == null) {
-                glThread = new HandlerThread("GLThread");
-                glThread.start();
-            }
-        }
-        new Handler(glThread.getLooper()).post(runnable);
+        glHandler.post(runnable);
     }
 }
