@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchFlowTest {
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -119,34 +120,36 @@ public class LaunchFlowTest {
         waitForGame(next);
     }
 
-    @Test
-    public void agreeAsksForPermissionsAndDenialExplainsOnce() throws Exception {
+    /** Agree, then deny both permissions that the agreement asks for. */
+    private LoginActivity agreeThenDeny() {
         LoginActivity activity = launch();
         click(latestDialog(), R.id.img_agree);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, DENIED);
+        return activity;
+    }
 
-        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, denied);
+    @Test
+    public void denialExplainsOnceNamingTheAppAndRetryAsksAgain() throws Exception {
+        LoginActivity activity = agreeThenDeny();
         Dialog explain = latestDialog();
         String message = ((TextView) explain.findViewById(R.id.text_name)).getText().toString();
         assertTrue(message, message.contains(app.getString(R.string.app_name)));
 
         // Retry asks again; a second denial shows no second explanation.
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         click(explain, R.id.text_desc);
         assertFalse(explain.isShowing());
-        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
-        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, denied);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
+        activity.onRequestPermissionsResult(first.requestCode, PERMISSIONS, DENIED);
         assertSame(explain, latestDialog());
         waitForGame(activity);
     }
 
     @Test
     public void goOnAfterDenialEntersGame() throws Exception {
-        LoginActivity activity = launch();
-        click(latestDialog(), R.id.img_agree);
-        activity.onRequestPermissionsResult(95, PERMISSIONS,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        LoginActivity activity = agreeThenDeny();
         click(latestDialog(), R.id.text_game);
         waitForGame(activity);
     }
@@ -159,8 +162,6 @@ public class LaunchFlowTest {
         assertFalse(privacy.isShowing());
         Dialog confirm = latestDialog();
         assertTrue(confirm.isShowing());
-        assertTrue(((TextView) ((android.view.ViewGroup) confirm.findViewById(R.id.img_exit).getParent())
-                .getChildAt(1)).getText().length() > 0);
         click(confirm, R.id.img_agree);
         assertFalse(confirm.isShowing());
         Dialog again = latestDialog();

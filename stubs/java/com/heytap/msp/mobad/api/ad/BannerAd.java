@@ -33,12 +33,6 @@ public class BannerAd extends PlainAd {
     }
 
     public void loadAd() {
-        post(() -> {
-            if (fill()) {
-                listener.onAdReady();
-            } else {
-                listener.onAdFailed(CODE_NO_FILL, NO_FILL);
-            }
-        });
+        load(listener, listener::onAdReady);
     }
 }

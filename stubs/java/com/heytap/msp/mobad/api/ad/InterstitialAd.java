@@ -17,13 +17,7 @@ public class InterstitialAd extends PlainAd {
     }
 
     public void loadAd() {
-        post(() -> {
-            if (fill()) {
-                listener.onAdReady();
-            } else {
-                listener.onAdFailed(CODE_NO_FILL, NO_FILL);
-            }
-        });
+        load(listener, listener::onAdReady);
     }
 
     public void showAd() {
@@ -31,10 +25,15 @@ public class InterstitialAd extends PlainAd {
         post(() -> {
             if (shown) {
                 listener.onAdShow();
+                played();
                 listener.onAdClose();
             } else {
                 listener.onAdFailed(CODE_NO_FILL, "not ready");
             }
         });
+    }
+
+    /** What plays between showing and closing: nothing for a plain interstitial. */
+    void played() {
     }
 }

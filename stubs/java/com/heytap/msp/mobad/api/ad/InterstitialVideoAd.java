@@ -5,34 +5,17 @@ import android.app.Activity;
 
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 
-public class InterstitialVideoAd extends PlainAd {
+public class InterstitialVideoAd extends InterstitialAd {
     private final IInterstitialVideoAdListener listener;
 
     public InterstitialVideoAd(Activity activity, String posId, IInterstitialVideoAdListener listener) {
-        super(posId);
+        super(activity, posId);
+        setAdListener(listener);
         this.listener = listener;
     }
 
-    public void loadAd() {
-        post(() -> {
-            if (fill()) {
-                listener.onAdReady();
-            } else {
-                listener.onAdFailed(CODE_NO_FILL, NO_FILL);
-            }
-        });
-    }
-
-    public void showAd() {
-        boolean shown = take();
-        post(() -> {
-            if (shown) {
-                listener.onAdShow();
-                listener.onVideoPlayComplete();
-                listener.onAdClose();
-            } else {
-                listener.onAdFailed(CODE_NO_FILL, "not ready");
-            }
-        });
+    @Override
+    void played() {
+        listener.onVideoPlayComplete();
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.heytap.msp.mobad.api.MobAdManager;
+import com.heytap.msp.mobad.api.listener.IBaseAdListener;
 
 abstract class PlainAd {
     static final int CODE_NO_FILL = 40001;
@@ -24,6 +25,17 @@ abstract class PlainAd {
     boolean fill() {
         ready = !MobAdManager.getInstance().isNoFill();
         return ready;
+    }
+
+    /** Answers a request: the ready callback when the service fills it, no fill otherwise. */
+    void load(IBaseAdListener listener, Runnable onReady) {
+        post(() -> {
+            if (fill()) {
+                onReady.run();
+            } else {
+                listener.onAdFailed(CODE_NO_FILL, NO_FILL);
+            }
+        });
     }
 
     /** Takes the ready ad for showing; returns false when none is ready. */

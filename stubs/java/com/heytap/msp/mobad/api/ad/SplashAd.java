@@ -9,13 +9,9 @@ import com.heytap.msp.mobad.api.params.SplashAdParams;
 public class SplashAd extends PlainAd {
     public SplashAd(Activity activity, String posId, ISplashAdListener listener, SplashAdParams params) {
         super(posId);
-        post(() -> {
-            if (fill()) {
-                listener.onAdShow();
-                listener.onAdDismissed();
-            } else {
-                listener.onAdFailed(CODE_NO_FILL, NO_FILL);
-            }
+        load(listener, () -> {
+            listener.onAdShow();
+            listener.onAdDismissed();
         });
     }
 
