@@ -22,7 +22,7 @@ import java.util.UUID;
 public class GameCenterSDK {
     private static final String TAG = "GameCenterSDK";
     /** Not-paid answer of the stand-in's billing. */
-    public static final int CODE_NOT_PAID = 1010;
+    private static final int CODE_NOT_PAID = 1010;
     private static final GameCenterSDK instance = new GameCenterSDK();
     private boolean loginFails = false;
     private boolean payAllowed = false;

@@ -14,7 +14,6 @@ public class BannerAd extends PlainAd {
     private IBannerAdListener listener;
 
     public BannerAd(Activity activity, String posId) {
-        super(posId);
         adView = new TextView(activity);
         adView.setText("广告");
         adView.setTextColor(Color.WHITE);

@@ -9,7 +9,6 @@ public class InterstitialAd extends PlainAd {
     private IInterstitialAdListener listener;
 
     public InterstitialAd(Activity activity, String posId) {
-        super(posId);
     }
 
     public void setAdListener(IInterstitialAdListener listener) {

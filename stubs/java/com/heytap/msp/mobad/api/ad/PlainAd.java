@@ -10,12 +10,7 @@ import com.heytap.msp.mobad.api.listener.IBaseAdListener;
 abstract class PlainAd {
     static final int CODE_NO_FILL = 40001;
     static final String NO_FILL = "no fill";
-    final String posId;
     boolean ready = false;
-
-    PlainAd(String posId) {
-        this.posId = posId;
-    }
 
     static void post(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);

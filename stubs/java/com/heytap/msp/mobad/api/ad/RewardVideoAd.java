@@ -10,7 +10,6 @@ public class RewardVideoAd extends PlainAd {
     private final IRewardVideoAdListener listener;
 
     public RewardVideoAd(Context context, String posId, IRewardVideoAdListener listener) {
-        super(posId);
         this.listener = listener;
     }
 

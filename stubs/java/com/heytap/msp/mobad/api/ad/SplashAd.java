@@ -8,7 +8,6 @@ import com.heytap.msp.mobad.api.params.SplashAdParams;
 
 public class SplashAd extends PlainAd {
     public SplashAd(Activity activity, String posId, ISplashAdListener listener, SplashAdParams params) {
-        super(posId);
         load(listener, () -> {
             listener.onAdShow();
             listener.onAdDismissed();
