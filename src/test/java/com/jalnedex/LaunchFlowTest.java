@@ -118,6 +118,7 @@ public class LaunchFlowTest {
         LoginActivity next = launch();
         assertSame(before, latestDialog());
         waitForGame(next);
+        assertTrue(TestSupport.logs("LoginActivity").contains("onAdDismissed"));
     }
 
     /** Agree, then deny both permissions that the agreement asks for. */
