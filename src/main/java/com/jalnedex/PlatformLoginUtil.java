@@ -97,6 +97,7 @@ public class PlatformLoginUtil {
                                     Cocos2dxJavascriptJavaBridge.evalString("globalVar.adScript.getTempUid(\""+ssoid+"\",\""+AppUtil.getAppName(AppActivity.sharedInstance)+"\",\"\",\""+Common.PLAFORM_ID+"\")");
                                 }
                             });
+                            loginCheck(jsonObject.getString("token"), jsonObject.getString("ssoid"), mHandler);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -65,23 +65,6 @@ public class ServerTest {
     }
 
     @Test
-    public void loginCheckPostsTheFormAndReportsTheBody() throws Exception {
-        String body = "{\"resultCode\":1001,\"resultMsg\":{\"ac\":1,\"wp\":0,\"dp\":0,\"ad\":2,\"md\":3}}";
-        try (TestSupport.FormServer server = new TestSupport.FormServer(200, body)) {
-            PlatformLoginUtil.getInstance().loginCheck("tok", "sso", handler);
-            Map<String, String> form = server.forms.poll(5, TimeUnit.SECONDS);
-            assertEquals("/login", form.get("path"));
-            assertEquals("tok", form.get("tn"));
-            assertEquals("sso", form.get("sd"));
-            assertEquals("" + Common.APP_ID, form.get("aid"));
-            assertEquals("" + Build.VERSION.SDK_INT, form.get("avc"));
-            waitFor("answer", () -> answer[0] != null);
-            assertEquals(0, answer[0].what);
-            assertEquals(body, answer[0].getData().getString("data"));
-        }
-    }
-
-    @Test
     public void loginCheckReportsFailureOnNon2xx() throws Exception {
         try (TestSupport.FormServer server = new TestSupport.FormServer(500, "down")) {
             PlatformLoginUtil.getInstance().loginCheck("tok", "sso", handler);

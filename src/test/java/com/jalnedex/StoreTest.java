@@ -1,15 +1,21 @@
 package com.jalnedex;
 
 import android.app.Dialog;
+import android.os.Build;
 
 import com.nearme.game.sdk.GameCenterSDK;
+import com.nearme.game.sdk.callback.ApiCallback;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,27 +42,59 @@ public class StoreTest {
     }
 
     @Test
-    public void loginPassesSsoidWithAppIdToTheGame() throws Exception {
-        AppHandler.apkLogin();
-        waitFor("getTempUid", () -> logs(JS).contains("getTempUid"));
-        Matcher call = Pattern.compile("globalVar\\.adScript\\.getTempUid\\(\"(\\d+)" + Common.APP_ID
-                + "\",\"(.*)\",\"\",\"" + Common.PLAFORM_ID + "\"\\)").matcher(logs(JS));
-        assertTrue(logs(JS), call.matches());
-        assertEquals("休闲消消乐", call.group(2));
+    public void loginPassesSsoidWithAppIdToTheGameAndAppliesTheServersFlags() throws Exception {
+        String body = "{\"resultCode\":1001,\"resultMsg\":{\"ac\":1,\"wp\":0,\"dp\":0,\"ad\":2,\"md\":4}}";
+        try (TestSupport.FormServer server = new TestSupport.FormServer(200, body)) {
+            AppHandler.apkLogin();
+            waitFor("getTempUid", () -> logs(JS).contains("getTempUid"));
+            Matcher call = Pattern.compile("globalVar\\.adScript\\.getTempUid\\(\"(\\d+)" + Common.APP_ID
+                    + "\",\"(.*)\",\"\",\"" + Common.PLAFORM_ID + "\"\\)").matcher(logs(JS));
+            assertTrue(logs(JS), call.matches());
+            assertEquals("休闲消消乐", call.group(2));
+
+            Map<String, String> form = server.forms.poll(5, TimeUnit.SECONDS);
+            assertEquals("/login", form.get("path"));
+            JSONObject[] sdk = new JSONObject[1];
+            GameCenterSDK.getInstance().doGetTokenAndSsoid(new ApiCallback() {
+                @Override
+                public void onSuccess(String resultMsg) {
+                    try {
+                        sdk[0] = new JSONObject(resultMsg);
+                    } catch (JSONException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+
+                @Override
+                public void onFailure(String resultMsg, int resultCode) {
+                }
+            });
+            waitFor("token", () -> sdk[0] != null);
+            assertEquals(sdk[0].getString("ssoid"), call.group(1));
+            assertEquals(sdk[0].getString("ssoid"), form.get("sd"));
+            assertEquals(sdk[0].getString("token"), form.get("tn"));
+            assertEquals("" + Common.APP_ID, form.get("aid"));
+            assertEquals("" + Build.VERSION.SDK_INT, form.get("avc"));
+            waitFor("flags", () -> AppHandler.getAdType() == 2);
+            assertEquals(4, AppHandler.getModuleFlag());
+            assertTrue(AppHandler.needSetLocal);
+        }
     }
 
     @Test
     public void loginFailureOffersReloginThatLogsInAgain() throws Exception {
-        GameCenterSDK.getInstance().setLoginFails(true);
-        AppHandler.apkLogin();
-        Dialog relogin = latestDialog();
-        assertTrue(relogin.isShowing());
-        assertTrue(relogin.findViewById(R.id.img_exit) != null);
+        try (TestSupport.FormServer server = new TestSupport.FormServer(500, "down")) {
+            GameCenterSDK.getInstance().setLoginFails(true);
+            AppHandler.apkLogin();
+            Dialog relogin = latestDialog();
+            assertTrue(relogin.isShowing());
+            assertTrue(relogin.findViewById(R.id.img_exit) != null);
 
-        GameCenterSDK.getInstance().setLoginFails(false);
-        click(relogin, R.id.img_login);
-        assertFalse(relogin.isShowing());
-        waitFor("getTempUid", () -> logs(JS).contains("getTempUid"));
+            GameCenterSDK.getInstance().setLoginFails(false);
+            click(relogin, R.id.img_login);
+            assertFalse(relogin.isShowing());
+            waitFor("getTempUid", () -> logs(JS).contains("getTempUid"));
+        }
     }
 
     @Test
