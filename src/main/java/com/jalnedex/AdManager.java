@@ -52,6 +52,9 @@ public class AdManager {
     private RewardVideoAd mRewardVideoAd;
 
     private InterstitialVideoAd mInterstitialAd;
+    // Set when a request for that ad fails, so its next show loads it again instead.
+    private boolean institialFailed;
+    private boolean mInterstitialAdFailed;
 
 
     public static AdManager getInstance() {
@@ -288,6 +291,8 @@ public class AdManager {
 
     public void initInsert(final Context ctx) {
         Activity activity = (Activity) ctx;
+        institialFailed = false;
+        mInterstitialAdFailed = false;
         institial = new InterstitialAd(activity, "YOUR_INTERSTITIAL_POS_ID");
         institial.setAdListener(new IInterstitialAdListener() {
             @Override
@@ -298,11 +303,13 @@ public class AdManager {
             @Override
             public void onAdFailed(String msg) { // 广告出错回调方法
                 Log.d(TAG, "interstitial ad on failed " + msg);
+                institialFailed = true;
             }
 
             @Override
             public void onAdFailed(int code, String msg) { // 广告出错回调方法
                 Log.d(TAG, "interstitial ad on failed " + msg + ",code:" + code);
+                institialFailed = true;
             }
 
             @Override
@@ -337,11 +344,13 @@ public class AdManager {
             @Override
             public void onAdFailed(String msg) { // 广告加载失败时调用
                 Log.i(TAG, "mInterstitialAd onAdFailed:" + msg);
+                mInterstitialAdFailed = true;
             }
 
             @Override
             public void onAdFailed(int code, String msg) { // 广告加载失败时调用
                 Log.i(TAG, "mInterstitialAd:" + msg + ",code:" + code);
+                mInterstitialAdFailed = true;
             }
 
             @Override
@@ -434,11 +443,22 @@ public class AdManager {
             initInsert(ctx);
         }
 
-        // 插屏视频与普通插屏交替显示
+        // 插屏视频与普通插屏交替显示. An ad whose last request failed is loaded again instead,
+        // as showVideo does, so it is ready for its next turn.
         if (insertCnt % 2 == 0) {
-            mInterstitialAd.showAd();
+            if (mInterstitialAdFailed) {
+                mInterstitialAdFailed = false;
+                mInterstitialAd.loadAd();
+            } else {
+                mInterstitialAd.showAd();
+            }
         } else {
-            institial.showAd();
+            if (institialFailed) {
+                institialFailed = false;
+                institial.loadAd();
+            } else {
+                institial.showAd();
+            }
         }
     }
 

@@ -371,8 +371,13 @@ public class AppHandler {
                 pressBack(mContext);
                 break;
             case COMMAND_SEND_EVENT:
-                String eventContent = data.getString("content");
-                sendEventToServer(eventContent);
+                final String eventContent = data.getString("content");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendEventToServer(eventContent);
+                    }
+                }).start();
                 break;
             case MORE_GAME:
                 moreGame(mContext);
@@ -397,9 +402,9 @@ public class AppHandler {
     }
 
     /**
-     * Posts device and app identifiers with the event payload as form fields. This runs inside
-     * handleMessage, so the request blocks the handler thread for its whole duration. Failures are
-     * only logged.
+     * Posts device and app identifiers with the event payload as form fields. handleMessage runs
+     * it on a thread of its own, so the request never blocks the UI thread. Failures are only
+     * logged.
      */
     private void sendEventToServer(String data){
         try {

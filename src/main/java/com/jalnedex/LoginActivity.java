@@ -312,6 +312,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 					goon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
+							alert.cancel();
 							toNextActivity();
 						}
 					});
@@ -407,7 +408,13 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 							// Runs on the worker thread, not the UI thread.
 							getSplashAd();
 						} else {
-							next();
+							// mCanJump belongs to the UI thread, as in onPause and onResume.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									next();
+								}
+							});
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());

@@ -304,6 +304,8 @@ public class PlatformLoginUtil {
 
                     Log.e("login", "login  resp failed 2" + e.toString());
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }

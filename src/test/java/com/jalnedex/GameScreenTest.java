@@ -121,6 +121,20 @@ public class GameScreenTest {
     }
 
     @Test
+    public void interstitialsThatFailedToLoadLoadAgainAndShowOnTheirNextTurn() {
+        MobAdManager.getInstance().setNoFill(true);
+        startGame();
+        MobAdManager.getInstance().setNoFill(false);
+        for (int i = 0; i < 4; i++) {
+            AdManager.showInsertStatic();
+            idle();
+        }
+        String log = logs(AdManager.TAG);
+        assertEquals(1, count(log, "interstitial ad on show"));
+        assertEquals(1, count(log, "mInterstitialAd onAdShow"));
+    }
+
+    @Test
     public void rewardVideoRewardsTheGame() throws Exception {
         startGame();
         AdManager.showVideoStatic();

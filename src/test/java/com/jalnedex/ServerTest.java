@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static com.jalnedex.TestSupport.waitFor;
@@ -50,8 +51,12 @@ public class ServerTest {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
             app.onCreate();
             Robolectric.buildActivity(AppActivity.class).setup();
+            server.hold = new CountDownLatch(1);
             AppHandler.sendEvent("{\"level\":3}");
+            long start = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the UI thread waited for the server", System.nanoTime() - start < TimeUnit.SECONDS.toNanos(4));
+            server.hold.countDown();
             Map<String, String> form = server.forms.poll(5, TimeUnit.SECONDS);
             assertEquals("/notice", form.get("path"));
             assertEquals("" + Common.APP_ID, form.get("aid"));

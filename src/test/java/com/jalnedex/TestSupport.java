@@ -19,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -79,9 +81,10 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A server on 127.0.0.1 with a free port that keeps each form posted to it. */
+    /** A server on 127.0.0.1 with a free port that keeps each form posted to it, answering once hold is let go or after 5 s. */
     static final class FormServer implements AutoCloseable {
         final BlockingQueue<Map<String, String>> forms = new LinkedBlockingQueue<>();
+        volatile CountDownLatch hold = new CountDownLatch(0);
         private final HttpServer server;
 
         FormServer(int status, String answer) throws Exception {
@@ -95,6 +98,11 @@ final class TestSupport {
                 }
                 form.put("path", exchange.getRequestURI().getPath());
                 forms.add(form);
+                try {
+                    hold.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -22,10 +22,11 @@ public class NetUtil {
      * Posts the pairs as a UTF-8 form. Returns the body of a 2xx answer, or null.
      */
     public static String getHttpRespByPost(String url, List<NameValuePair> params) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-            HttpResponse resp = new DefaultHttpClient().execute(httpPost);
+            HttpResponse resp = client.execute(httpPost);
             int status = resp.getStatusLine().getStatusCode();
             if (status >= 200 && status < 300) {
                 return EntityUtils.toString(resp.getEntity(), HTTP.UTF_8);
@@ -33,6 +34,8 @@ public class NetUtil {
             Log.e(TAG, "post " + url + " status " + status);
         } catch (Exception e) {
             Log.e(TAG, "post " + url + " failed: " + e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
