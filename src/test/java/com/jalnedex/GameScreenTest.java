@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 10 to 18: the game screen and the static entry points that the game's JavaScript calls. */
+/** The game screen and the static entry points that the game's JavaScript calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

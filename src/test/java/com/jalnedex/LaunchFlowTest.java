@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: the launcher's privacy dialog, permissions, splash ad and the jump to the game. */
+/** The launcher's privacy dialog, permissions, splash ad and the jump to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
     private static final String[] PERMISSIONS = {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 19: what the app posts to the game's server, and the game data it applies. */
+/** What the app posts to the game's server, and the game data it applies. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: store login and payment, through the store's game SDK. */
+/** Store login and payment, through the store's game SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final String JS = "Cocos2dxJavascriptJavaBridge";
