@@ -43,18 +43,18 @@ public class AdManager {
     private static final int SHOW_NATIVEAD = 1013;
     private static final int SHOW_VIDEOAD = 1015;
     private static final int SHOW_NATIVEAD_PARAM = 1016;
-    private static final int ClOSE_NATIVEAD_POS =1017;
+    private static final int CLOSE_NATIVEAD_POS =1017;
     private static Handler handler;
     private static int insertCnt = 0;
     private Context ctx;
-    private BannerAd bannar;
-    private InterstitialAd institial;
+    private BannerAd bannerAd;
+    private InterstitialAd interstitial;
     private RewardVideoAd mRewardVideoAd;
 
-    private InterstitialVideoAd mInterstitialAd;
+    private InterstitialVideoAd mInterstitialVideoAd;
     // Set when a request for that ad fails, so its next show loads it again instead.
-    private boolean institialFailed;
-    private boolean mInterstitialAdFailed;
+    private boolean interstitialFailed;
+    private boolean mInterstitialVideoAdFailed;
 
 
     public static AdManager getInstance() {
@@ -104,7 +104,7 @@ public class AdManager {
 
     public static void closePosNativeStatic() {
         Message msg = new Message();
-        msg.what = ClOSE_NATIVEAD_POS;
+        msg.what = CLOSE_NATIVEAD_POS;
         handler.sendMessage(msg);
     }
 
@@ -123,13 +123,13 @@ public class AdManager {
     }
 
     /**
-     * ctx must be an Activity: initBannar and initInsert cast it to add views and build the SDK
-     * ads. this.ctx is set first because initBannar reads the field, not its argument, to load the
+     * ctx must be an Activity: initBanner and initInsert cast it to add views and build the SDK
+     * ads. this.ctx is set first because initBanner reads the field, not its argument, to load the
      * drawable.
      */
     public void initBannerAndInterstitial(final Context ctx) {
         this.ctx = ctx;
-        initBannar(ctx);
+        initBanner(ctx);
         initInsert(ctx);
         initVideo(ctx);
         handler = new AdHandler();
@@ -217,7 +217,7 @@ public class AdManager {
         mRewardVideoAd.loadAd(params);
     }
 
-    public void initBannar(Context context) {
+    public void initBanner(Context context) {
 
         // These 100x100 params are replaced by the 200x200 FrameLayout params passed to
         // addContentView below, so they never decide the button size.
@@ -243,11 +243,11 @@ public class AdManager {
         bannerParms.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         bannerContainer = new FrameLayout(context);
         // The banner container sits at the bottom centre over the game content and stays hidden
-        // until showBannar makes it visible.
+        // until showBanner makes it visible.
         activity.addContentView(bannerContainer, bannerParms);
 
-        bannar = new BannerAd(activity, "YOUR_BANNER_POS_ID");
-        bannar.setAdListener(new IBannerAdListener() {
+        bannerAd = new BannerAd(activity, "YOUR_BANNER_POS_ID");
+        bannerAd.setAdListener(new IBannerAdListener() {
             @Override
             public void onAdShow() { // 广告显示
                 Log.d(TAG, "banner ad on show");
@@ -281,7 +281,7 @@ public class AdManager {
         // Hidden at start; SHOW_BANNER and CLOSE_BANNER only toggle visibility and never remove
         // the ad view.
         bannerContainer.setVisibility(View.INVISIBLE);
-        View adView = bannar.getAdView();
+        View adView = bannerAd.getAdView();
         // The ad view is attached only if the SDK already returned one here; it is not attached
         // again later, so a null here leaves the container empty.
         if (adView != null) {
@@ -291,10 +291,10 @@ public class AdManager {
 
     public void initInsert(final Context ctx) {
         Activity activity = (Activity) ctx;
-        institialFailed = false;
-        mInterstitialAdFailed = false;
-        institial = new InterstitialAd(activity, "YOUR_INTERSTITIAL_POS_ID");
-        institial.setAdListener(new IInterstitialAdListener() {
+        interstitialFailed = false;
+        mInterstitialVideoAdFailed = false;
+        interstitial = new InterstitialAd(activity, "YOUR_INTERSTITIAL_POS_ID");
+        interstitial.setAdListener(new IInterstitialAdListener() {
             @Override
             public void onAdShow() { // 广告显示时调用
                 Log.d(TAG, "interstitial ad on show");
@@ -303,13 +303,13 @@ public class AdManager {
             @Override
             public void onAdFailed(String msg) { // 广告出错回调方法
                 Log.d(TAG, "interstitial ad on failed " + msg);
-                institialFailed = true;
+                interstitialFailed = true;
             }
 
             @Override
             public void onAdFailed(int code, String msg) { // 广告出错回调方法
                 Log.d(TAG, "interstitial ad on failed " + msg + ",code:" + code);
-                institialFailed = true;
+                interstitialFailed = true;
             }
 
             @Override
@@ -327,56 +327,56 @@ public class AdManager {
                 Log.d(TAG, "interstitial ad on close");
                 // The next interstitial is loaded as soon as one closes, so the following showAd
                 // has one ready.
-                institial.loadAd();// 广告关闭后重新载入广告
+                interstitial.loadAd();// 广告关闭后重新载入广告
             }
         });
 
 
-        institial.loadAd();
+        interstitial.loadAd();
 
 
-        this.mInterstitialAd = new InterstitialVideoAd(activity, "YOUR_INTERSTITIAL_POS_ID", new IInterstitialVideoAdListener() {
+        this.mInterstitialVideoAd = new InterstitialVideoAd(activity, "YOUR_INTERSTITIAL_POS_ID", new IInterstitialVideoAdListener() {
             @Override
             public void onAdShow() { // 广告显示时调用
-                Log.i(TAG, "mInterstitialAd onAdShow");
+                Log.i(TAG, "mInterstitialVideoAd onAdShow");
             }
 
             @Override
             public void onAdFailed(String msg) { // 广告加载失败时调用
-                Log.i(TAG, "mInterstitialAd onAdFailed:" + msg);
-                mInterstitialAdFailed = true;
+                Log.i(TAG, "mInterstitialVideoAd onAdFailed:" + msg);
+                mInterstitialVideoAdFailed = true;
             }
 
             @Override
             public void onAdFailed(int code, String msg) { // 广告加载失败时调用
-                Log.i(TAG, "mInterstitialAd:" + msg + ",code:" + code);
-                mInterstitialAdFailed = true;
+                Log.i(TAG, "mInterstitialVideoAd:" + msg + ",code:" + code);
+                mInterstitialVideoAdFailed = true;
             }
 
             @Override
             public void onAdClick() { // 广告被点击时调用
-                Log.i(TAG, "mInterstitialAd onAdClick");
+                Log.i(TAG, "mInterstitialVideoAd onAdClick");
             }
 
             @Override
             public void onVideoPlayComplete() { // 视频播放完成时回调
-                Log.i(TAG, "mInterstitialAd onVideoPlayComplete");
+                Log.i(TAG, "mInterstitialVideoAd onVideoPlayComplete");
             }
 
             @Override
             public void onAdReady() { // 广告数据加载完成回调方法
-                Log.i(TAG, "mInterstitialAd onAdReady");
+                Log.i(TAG, "mInterstitialVideoAd onAdReady");
             }
 
             @Override
             public void onAdClose() { // 广告关闭
-                Log.i(TAG, "mInterstitialAd onAdClose");
+                Log.i(TAG, "mInterstitialVideoAd onAdClose");
                 // Same reload-on-close for the interstitial video, which the alternation in
                 // showInsertAdz depends on.
-                mInterstitialAd.loadAd();// 广告关闭后重新载入广告
+                mInterstitialVideoAd.loadAd();// 广告关闭后重新载入广告
             }
         });
-        mInterstitialAd.loadAd();
+        mInterstitialVideoAd.loadAd();
     }
 
     /**
@@ -393,9 +393,9 @@ public class AdManager {
             if (type == 1) {
                 // Passes the stored activity context, not the ctx argument, to match the other
                 // handler paths.
-                showBannar(this.ctx);
+                showBanner(this.ctx);
             } else if (type == 2) {
-                showBannar(this.ctx);
+                showBanner(this.ctx);
             }
         }
     }
@@ -409,22 +409,22 @@ public class AdManager {
 
     public void closeBanner() {
         Log.d(TAG, "on close banner");
-        // Safe to call before initBannar; with no container it does nothing.
+        // Safe to call before initBanner; with no container it does nothing.
         if (bannerContainer != null) {
             bannerContainer.setVisibility(View.INVISIBLE);
         }
     }
 
-    public void showBannar(Context ctx) {
+    public void showBanner(Context ctx) {
         Log.d(TAG, "on show banner");
-        // Guard for calls that arrive before initBannar has built the container.
+        // Guard for calls that arrive before initBanner has built the container.
         if (bannerContainer == null) {
             Log.d(TAG, "on show banner bannerContainer is null");
             return;
         }
         bannerContainer.setVisibility(View.VISIBLE);
         // Loading runs on every show, so each SHOW_BANNER asks the SDK for a new banner.
-        bannar.loadAd();
+        bannerAd.loadAd();
         Log.d(TAG, "on show banner end");
     }
 
@@ -437,27 +437,27 @@ public class AdManager {
     public void showInsertAdz(final Context ctx) {
         Log.d(TAG, "on show insert");
         insertCnt++;
-        // The re-init only covers the plain interstitial; mInterstitialAd is set in the same
+        // The re-init only covers the plain interstitial; mInterstitialVideoAd is set in the same
         // initInsert call, so both are built together.
-        if (institial == null) {
+        if (interstitial == null) {
             initInsert(ctx);
         }
 
         // 插屏视频与普通插屏交替显示. An ad whose last request failed is loaded again instead,
         // as showVideo does, so it is ready for its next turn.
         if (insertCnt % 2 == 0) {
-            if (mInterstitialAdFailed) {
-                mInterstitialAdFailed = false;
-                mInterstitialAd.loadAd();
+            if (mInterstitialVideoAdFailed) {
+                mInterstitialVideoAdFailed = false;
+                mInterstitialVideoAd.loadAd();
             } else {
-                mInterstitialAd.showAd();
+                mInterstitialVideoAd.showAd();
             }
         } else {
-            if (institialFailed) {
-                institialFailed = false;
-                institial.loadAd();
+            if (interstitialFailed) {
+                interstitialFailed = false;
+                interstitial.loadAd();
             } else {
-                institial.showAd();
+                interstitial.showAd();
             }
         }
     }
@@ -479,7 +479,7 @@ public class AdManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_BANNER:
-                    showBannar(ctx);
+                    showBanner(ctx);
                     break;
                 case SHOW_INTERSTITIAL:
                     showInsert(ctx);
@@ -503,7 +503,7 @@ public class AdManager {
                     String param = data.getString("param");
                     showNativeParamAd(ctx, param);
                     break;
-                case ClOSE_NATIVEAD_POS:
+                case CLOSE_NATIVEAD_POS:
                     closePosNativeAd();
                     break;
                 default:

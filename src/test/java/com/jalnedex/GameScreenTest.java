@@ -68,7 +68,7 @@ public class GameScreenTest {
         assertEquals(View.INVISIBLE, AdManager.bannerContainer.getVisibility());
         assertEquals(1, AdManager.bannerContainer.getChildCount());
         assertTrue(logs(AdManager.TAG).contains("interstitial ad on ready"));
-        assertTrue(logs(AdManager.TAG).contains("mInterstitialAd onAdReady"));
+        assertTrue(logs(AdManager.TAG).contains("mInterstitialVideoAd onAdReady"));
     }
 
     @Test
@@ -106,7 +106,7 @@ public class GameScreenTest {
     public void interstitialCallsAlternatePlainAndVideo() {
         startGame();
         String plain = "interstitial ad on show";
-        String video = "mInterstitialAd onAdShow";
+        String video = "mInterstitialVideoAd onAdShow";
         AdManager.showInsertStatic();
         idle();
         boolean firstPlain = logs(AdManager.TAG).contains(plain);
@@ -131,7 +131,7 @@ public class GameScreenTest {
         }
         String log = logs(AdManager.TAG);
         assertEquals(1, count(log, "interstitial ad on show"));
-        assertEquals(1, count(log, "mInterstitialAd onAdShow"));
+        assertEquals(1, count(log, "mInterstitialVideoAd onAdShow"));
     }
 
     @Test
