@@ -156,9 +156,9 @@ public class AppHandler {
         final Dialog alert = new Dialog(mContext, R.style.dialog);
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(mContext).inflate(R.layout.privacy_show_layout, null);
-        Display disply = ((Activity)mContext).getWindowManager().getDefaultDisplay();
-        int DlgHeight = disply.getHeight() * 82 / 100;
-        int DlgWidth = disply.getWidth() * 90 / 100;
+        Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
+        int DlgHeight = display.getHeight() * 82 / 100;
+        int DlgWidth = display.getWidth() * 90 / 100;
         alert.setContentView(view, new ViewGroup.LayoutParams(DlgWidth,DlgHeight));
         WebView webView = view.findViewById(R.id.webview);
         webView.loadUrl(url);
@@ -324,11 +324,9 @@ public class AppHandler {
      * Only launchable packages count. An installed package with no launcher activity reports
      * false.
      */
-    public static boolean isPackageExist( Context context , String pagename){
+    public static boolean isPackageExist( Context context , String packageName){
         PackageManager packageManager = context.getPackageManager();
-        Intent intent=  new Intent().setPackage(pagename);
-        Intent intent2 = packageManager.getLaunchIntentForPackage(pagename);
-        return  intent2 != null;
+        return packageManager.getLaunchIntentForPackage(packageName) != null;
     }
 
     public static void givealike(){
@@ -393,8 +391,8 @@ public class AppHandler {
                 showPrivacyByType(privacyType);
                 break;
             case COMMAND_SHOW_MORE_GAME:
-                int x = data.getInt("showType");
-                showMoreGame(x);
+                int showType = data.getInt("showType");
+                showMoreGame(showType);
                 break;
             }
         }
@@ -507,13 +505,11 @@ public class AppHandler {
     }
 
     public static int getAdType() {
-        int v = Common.getAdFlag();
-        return v;
+        return Common.getAdFlag();
     }
 
     public static int getVideoPicType() {
-        int v = Common.getAdFlag();
-        return v;
+        return Common.getAdFlag();
     }
 
     /**
@@ -540,18 +536,15 @@ public class AppHandler {
     }
 
     public static String getMAC() {
-        String data = AppUtil.getMAC(mContext);
-        return data;
+        return AppUtil.getMAC(mContext);
     }
 
     public static String getSIMInfo(){
-        String data = AppUtil.getSIMInfo(mContext);
-        return data;
+        return AppUtil.getSIMInfo(mContext);
     }
 
     public static String getImsi(){
-        String data = AppUtil.getImsi(mContext);
-        return data;
+        return AppUtil.getImsi(mContext);
     }
 
     public static void sendEvent(String data){
@@ -582,7 +575,7 @@ public class AppHandler {
     public static int getLocalModuleFlag(Context ctx,String key) {
         int data = -1;
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLAFORM_ID + "_" +
+            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLATFORM_ID + "_" +
                     Common.APP_ID, Context.MODE_PRIVATE);
             data = sp.getInt(key, -1);
             Log.i(TAG, "getLocalFlag key:" + key + ",value:" + data);
@@ -594,7 +587,7 @@ public class AppHandler {
 
     public static void setLocalModuleFlag(Context ctx,String key,int value) {
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLAFORM_ID + "_" +
+            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLATFORM_ID + "_" +
                     Common.APP_ID, Context.MODE_PRIVATE);
             Log.i(TAG, "setLocalModuleFlag key:" + key + ",value:" + value);
             SharedPreferences.Editor editor = sp.edit();
@@ -612,7 +605,7 @@ public class AppHandler {
     public static long getLocalModuleFlagLong(Context ctx,String key) {
         long data = -1;
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLAFORM_ID + "_" +
+            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLATFORM_ID + "_" +
                     Common.APP_ID, Context.MODE_PRIVATE);
             data = sp.getLong(key, -1);
             Log.i(TAG, "getLocalFlag key:" + key + ",value:" + data);
@@ -624,7 +617,7 @@ public class AppHandler {
 
     public static void setLocalModuleFlagLong(Context ctx,String key,long value) {
         try {
-            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLAFORM_ID + "_" +
+            SharedPreferences sp = ctx.getSharedPreferences("game_" + Common.PLATFORM_ID + "_" +
                     Common.APP_ID, Context.MODE_PRIVATE);
             Log.i(TAG, "setLocalModuleFlag key:" + key + ",value:" + value);
             SharedPreferences.Editor editor = sp.edit();
