@@ -77,11 +77,11 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_layout);
         sharedInstance = this;
-		startGame = (ImageView) findViewById(R.id.startGame);
+		startGame = findViewById(R.id.startGame);
 		startGame.setVisibility(View.INVISIBLE);
-		agree = (CheckBox) findViewById(R.id.agree);
+		agree = findViewById(R.id.agree);
 		agree.setVisibility(View.INVISIBLE);
-		textContent1 =(TextView) findViewById(R.id.service);
+		textContent1 = findViewById(R.id.service);
 		textContent1.setVisibility(View.INVISIBLE);
 
 		checkAndRequestPermission();
@@ -118,14 +118,14 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 		int ww = 80 * display.getWidth() / 100;
 		alert.setContentView(content, new ViewGroup.LayoutParams(ww, hh));
 
-		TextView mov = (TextView) alert.findViewById(R.id.text_name1);
-		mov.setText(Common.getPrivateStr1(this));
-		TextView content2 = (TextView) alert.findViewById(R.id.text_name2);
+		TextView content1 = alert.findViewById(R.id.text_name1);
+		content1.setText(Common.getPrivateStr1(this));
+		TextView content2 = alert.findViewById(R.id.text_name2);
 		content2.setText(checkAutoLink());
 
 		content2.setMovementMethod(LinkMovementMethod.getInstance());
 
-		ImageView agree = (ImageView) content.findViewById(R.id.img_agree);
+		ImageView agree = content.findViewById(R.id.img_agree);
 		agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -135,18 +135,18 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 				requestPermission();
 			}
 		});
-		ImageView exit = (ImageView) content.findViewById(R.id.img_exit);
+		ImageView exit = content.findViewById(R.id.img_exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				alert.cancel();
-				showConfirDialog();
+				showConfirmDialog();
 			}
 		});
 		alert.show();
 	}
 
-	private void showConfirDialog(){
+	private void showConfirmDialog(){
 		Dialog alert = new Dialog(this, R.style.dialog);
 		alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alert.setCancelable(false);
@@ -156,7 +156,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 		int ww = 80 * display.getWidth() / 100;
 		alert.setContentView(content, new ViewGroup.LayoutParams(ww, hh));
 
-		ImageView agree = (ImageView) content.findViewById(R.id.img_agree);
+		ImageView agree = content.findViewById(R.id.img_agree);
 		agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -165,7 +165,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 			}
 		});
 
-		ImageView exit = (ImageView) content.findViewById(R.id.img_exit);
+		ImageView exit = content.findViewById(R.id.img_exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -244,7 +244,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 		int ww = 90 * display.getWidth() / 100;
 		alert.setContentView(content, new ViewGroup.LayoutParams(ww, hh));
 
-		WebView netWebView = (WebView)content.findViewById(R.id.webview);
+		WebView netWebView = content.findViewById(R.id.webview);
 
 		netWebView.loadUrl(url);
 		// Links inside the page open in this same WebView rather than leaving for a browser.
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 			}
 		});
 
-		ImageView exit = (ImageView) content.findViewById(R.id.img_close);
+		ImageView exit = content.findViewById(R.id.img_close);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -296,9 +296,9 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 					Display display = getWindowManager().getDefaultDisplay();    //得到屏幕宽高
 					int hh = 20 * display.getHeight() / 100;
 					alert.setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, hh));
-					TextView content1 = (TextView) alert.findViewById(R.id.text_name);
+					TextView content1 = alert.findViewById(R.id.text_name);
 					content1.setText("为了保证您正常，安全的使用" + AppData.getInstance().getAppName() + "，请允许我们获取您的电话权限，存储空间权限。拒绝授权将无法使用" + AppData.getInstance().getAppName());
-					TextView allow = (TextView) alert.findViewById(R.id.text_desc);
+					TextView allow = alert.findViewById(R.id.text_desc);
 					allow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -308,7 +308,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 							checkAndRequestPermission();
 						}
 					});
-					TextView goon = (TextView) alert.findViewById(R.id.text_game);
+					TextView goon = alert.findViewById(R.id.text_game);
 					goon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -382,10 +382,10 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and Home are swallowed so the launch flow cannot be skipped.
-		if((keyCode==KeyEvent.KEYCODE_BACK
-				||keyCode == KeyEvent.KEYCODE_HOME))
-		{return true;}
-		{return super.onKeyDown(keyCode, event);}
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -465,13 +465,7 @@ public class LoginActivity extends Activity implements ISplashAdListener {
 
 	@Override
 	public void onAdFailed(String msg) {
-		String selfDefineMessage;
-		if (msg == null){
-			selfDefineMessage = "null";
-		}else {
-			selfDefineMessage = msg;
-		}
-		Log.i(TAG,"onAdFailed errMsg="+selfDefineMessage);
+		Log.i(TAG,"onAdFailed errMsg="+msg);
 		toNextActivity();
 	}
 
