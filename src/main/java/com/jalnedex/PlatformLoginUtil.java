@@ -62,7 +62,7 @@ public class PlatformLoginUtil {
     public void login(Context context) {
         Log.d("login", "start login");
         if(mHandler == null) {
-            mHandler = new MyHandler();
+            mHandler = new LoginHandler();
         }
         this.mContext = (Activity) context;
         loginToOppo(mContext);
@@ -70,8 +70,8 @@ public class PlatformLoginUtil {
 
     }
 
-    public void loginToOppo(Context mContext){
-        GameCenterSDK.getInstance().doLogin(mContext, new ApiCallback() {
+    public void loginToOppo(Context context){
+        GameCenterSDK.getInstance().doLogin(context, new ApiCallback() {
             //登录接口请求成功之后回调该方法
             //resultMsg:具体的返回结果,json串
             @Override
@@ -94,7 +94,7 @@ public class PlatformLoginUtil {
                             AppActivity.sharedInstance.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Cocos2dxJavascriptJavaBridge.evalString("globalVar.adScript.getTempUid(\""+ssoid+"\",\""+AppUtil.getAppName(AppActivity.sharedInstance)+"\",\"\",\""+Common.PLAFORM_ID+"\")");
+                                    Cocos2dxJavascriptJavaBridge.evalString("globalVar.adScript.getTempUid(\""+ssoid+"\",\""+AppUtil.getAppName(AppActivity.sharedInstance)+"\",\"\",\""+Common.PLATFORM_ID+"\")");
                                 }
                             });
                             loginCheck(jsonObject.getString("token"), jsonObject.getString("ssoid"), mHandler);
@@ -105,8 +105,8 @@ public class PlatformLoginUtil {
 
                     }
                     @Override
-                    public void onFailure(String s, int i) {
-                        // Message 5 makes MyHandler show the relogin dialog on the main thread.
+                    public void onFailure(String resultMsg, int resultCode) {
+                        // Message 5 makes LoginHandler show the relogin dialog on the main thread.
                         // mHandler must already exist, so login() has to run before loginToOppo.
                         Message message = new Message();
                         message.what = 5;
@@ -118,7 +118,7 @@ public class PlatformLoginUtil {
             //登录接口请求失败之后回调该方法
             //resultMsg:具体的返回结果
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String resultMsg, int resultCode) {
                 //登录失败
                 Message message = new Message();
                 message.what = 5;
@@ -138,7 +138,7 @@ public class PlatformLoginUtil {
         int ww = 80 *display.getWidth()/100;
         dialog.setContentView(content, new ViewGroup.LayoutParams(ww,hh));
 
-        ImageView login = (ImageView) content.findViewById(R.id.img_login);
+        ImageView login = content.findViewById(R.id.img_login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +148,7 @@ public class PlatformLoginUtil {
             }
         });
 
-        ImageView exit = (ImageView) content.findViewById(R.id.img_exit);
+        ImageView exit = content.findViewById(R.id.img_exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,10 +226,9 @@ public class PlatformLoginUtil {
     private DefaultHttpClient createHttpClient() {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams httpParams = httpClient.getParams();
-        int connectionTimeOut = SOCKET_CONNECTION_TIMEOUT;
-        httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connectionTimeOut);
+        httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SOCKET_CONNECTION_TIMEOUT);
         // read timeout
-        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, connectionTimeOut);
+        httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, SOCKET_CONNECTION_TIMEOUT);
         return httpClient;
     }
 
@@ -237,7 +236,7 @@ public class PlatformLoginUtil {
      * Runs off the main thread. Outcome is what=0 with the body under "data" for any 2xx status,
      * or what=-1 otherwise. Only the exception path checks for a null handler.
      */
-    public void loginCheck(final String token, final String ssoid, final Handler mHandler) {
+    public void loginCheck(final String token, final String ssoid, final Handler handler) {
 
         new Thread(new Runnable() {
             @Override
@@ -279,7 +278,7 @@ public class PlatformLoginUtil {
                         Message msg = new Message();
                         msg.setData(b);
                         msg.what = 0;
-                        mHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
 
                         Log.e("login", "login resp success: " + result);
 
@@ -287,7 +286,7 @@ public class PlatformLoginUtil {
                     } else {
                         Message msg = new Message();
                         msg.what = -1;
-                        mHandler.sendMessage(msg);
+                        handler.sendMessage(msg);
 
                         Log.e("login", "login  resp failed");
 
@@ -296,8 +295,8 @@ public class PlatformLoginUtil {
 
                     Message msg = new Message();
                     msg.what = -1;
-                    if(mHandler != null){
-                        mHandler.sendMessage(msg);
+                    if(handler != null){
+                        handler.sendMessage(msg);
                     }else{
                         Log.e("debug", "mhandler is null ..");
                     }
@@ -316,8 +315,8 @@ public class PlatformLoginUtil {
      * Bound to the main looper, so the dialogs and JS hand-off it triggers run on the UI thread no
      * matter which thread sends the message.
      */
-    private class MyHandler extends Handler {
-        public MyHandler() {
+    private class LoginHandler extends Handler {
+        public LoginHandler() {
             super(Looper.getMainLooper());
         }
 

@@ -13,7 +13,7 @@ import com.nearme.game.sdk.common.model.biz.PayInfo;
 //OPPO平台
 public class PlatformSDK {
 	static private Context mContext;
-	private static final int COMMMAND_PAY = 1001;
+	private static final int COMMAND_PAY = 1001;
 	private static Handler mHandler;
 
 	public PlatformSDK(Context context)
@@ -41,7 +41,7 @@ public class PlatformSDK {
         
         message.setData(bundle);
         
-        message.what = COMMMAND_PAY;
+        message.what = COMMAND_PAY;
         
         // Hands the request to the handler thread, so payPlatform may be called from any thread,
         // but only after a PlatformSDK instance exists; before that mHandler is null.
@@ -106,7 +106,7 @@ public class PlatformSDK {
 	            
 	            switch(msg.what) {
 	                
-	                case COMMMAND_PAY:
+	                case COMMAND_PAY:
 	                    
 	                    Bundle bundle = msg.getData();
 	                    // Keys must match those written in payPlatform; a missing int key reads as
