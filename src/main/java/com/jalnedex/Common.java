@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Common {
     public static final int APP_ID = 30143;
-    public static final int PLAFORM_ID = 3;
+    public static final int PLATFORM_ID = 3;
     public static final int STORE_TYPE = 3;
     public static final int EXIT_TYPE = 1;
     /** 1 keeps the banner off; not final, so a landscape build can switch it. */

@@ -60,7 +60,7 @@ public class ServerTest {
             Map<String, String> form = server.forms.poll(5, TimeUnit.SECONDS);
             assertEquals("/notice", form.get("path"));
             assertEquals("" + Common.APP_ID, form.get("aid"));
-            assertEquals("" + Common.PLAFORM_ID, form.get("ch"));
+            assertEquals("" + Common.PLATFORM_ID, form.get("ch"));
             assertEquals("143", form.get("ver"));
             assertEquals("a1b2c3d4", form.get("imei"));
             assertEquals(Build.MODEL, form.get("model"));

@@ -48,7 +48,7 @@ public class StoreTest {
             AppHandler.apkLogin();
             waitFor("getTempUid", () -> logs(JS).contains("getTempUid"));
             Matcher call = Pattern.compile("globalVar\\.adScript\\.getTempUid\\(\"(\\d+)" + Common.APP_ID
-                    + "\",\"(.*)\",\"\",\"" + Common.PLAFORM_ID + "\"\\)").matcher(logs(JS));
+                    + "\",\"(.*)\",\"\",\"" + Common.PLATFORM_ID + "\"\\)").matcher(logs(JS));
             assertTrue(logs(JS), call.matches());
             assertEquals("休闲消消乐", call.group(2));
 

@@ -42,7 +42,7 @@ public class AppData {
     }
 
     public int getCh() {
-        return Common.PLAFORM_ID;
+        return Common.PLATFORM_ID;
     }
 
     public int getVer() {
